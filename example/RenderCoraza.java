@@ -4,9 +4,9 @@ import ch.usp.core.waap.spec.v1.spec.WaapSpec;
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
 import com.google.protobuf.TextFormat;
 import com.google.protobuf.TypeRegistry;
-import io.renvirix.envoy.config.route.v3.FilterConfig;
-import io.renvirix.envoy.config.route.v3.Route;
-import io.renvirix.envoy.extensions.filters.network.http_connection_manager.v3.HttpFilter;
+import io.envoyproxy.envoy.config.route.v3.FilterConfig;
+import io.envoyproxy.envoy.config.route.v3.Route;
+import io.envoyproxy.envoy.extensions.filters.network.http_connection_manager.v3.HttpFilter;
 
 import java.io.File;
 import java.nio.file.Files;

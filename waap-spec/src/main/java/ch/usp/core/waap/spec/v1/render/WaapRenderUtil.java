@@ -1,8 +1,8 @@
 package ch.usp.core.waap.spec.v1.render;
 
 import com.google.protobuf.Any;
-import io.renvirix.envoy.config.route.v3.FilterConfig;
-import io.renvirix.envoy.config.route.v3.Route;
+import io.envoyproxy.envoy.config.route.v3.FilterConfig;
+import io.envoyproxy.envoy.config.route.v3.Route;
 
 /**
  * Helpers for rendering the Envoy config.

@@ -5,8 +5,8 @@ import ch.usp.core.waap.spec.v1.render.WaapRenderUtil;
 import ch.usp.core.waap.spec.v1.spec.WaapSpec;
 import ch.usp.core.waap.spec.v1.spec.crs.WaapCrs;
 
-import io.renvirix.envoy.config.route.v3.Route;
-import io.renvirix.envoy.extensions.filters.network.http_connection_manager.v3.HttpFilter;
+import io.envoyproxy.envoy.config.route.v3.Route;
+import io.envoyproxy.envoy.extensions.filters.network.http_connection_manager.v3.HttpFilter;
 
 import java.util.HashMap;
 import java.util.List;

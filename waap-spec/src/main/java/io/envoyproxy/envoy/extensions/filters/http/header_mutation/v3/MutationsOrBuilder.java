@@ -1,4 +1,4 @@
-package io.renvirix.envoy.extensions.filters.http.header_mutation.v3;
+package io.envoyproxy.envoy.extensions.filters.http.header_mutation.v3;
 
 /**
  * Read-only view of the three mutation lists, implemented by both the message and its builder, so
@@ -26,7 +26,7 @@ public interface MutationsOrBuilder extends
    *
    * <code>repeated .envoy.config.common.mutation_rules.v3.HeaderMutation request_mutations = 1 [(.validate.rules) = { ... }</code>
    */
-  java.util.List<io.renvirix.envoy.config.common.mutation_rules.v3.HeaderMutation> 
+  java.util.List<io.envoyproxy.envoy.config.common.mutation_rules.v3.HeaderMutation> 
       getRequestMutationsList();
   /**
    * <pre>
@@ -39,7 +39,7 @@ public interface MutationsOrBuilder extends
    *
    * <code>repeated .envoy.config.common.mutation_rules.v3.HeaderMutation request_mutations = 1 [(.validate.rules) = { ... }</code>
    */
-  io.renvirix.envoy.config.common.mutation_rules.v3.HeaderMutation getRequestMutations(int index);
+  io.envoyproxy.envoy.config.common.mutation_rules.v3.HeaderMutation getRequestMutations(int index);
   /**
    * <pre>
    * Define the mutations that will be applied to the request header (before route cache
@@ -63,7 +63,7 @@ public interface MutationsOrBuilder extends
    *
    * <code>repeated .envoy.config.common.mutation_rules.v3.HeaderMutation request_mutations = 1 [(.validate.rules) = { ... }</code>
    */
-  java.util.List<? extends io.renvirix.envoy.config.common.mutation_rules.v3.HeaderMutationOrBuilder> 
+  java.util.List<? extends io.envoyproxy.envoy.config.common.mutation_rules.v3.HeaderMutationOrBuilder> 
       getRequestMutationsOrBuilderList();
   /**
    * <pre>
@@ -76,7 +76,7 @@ public interface MutationsOrBuilder extends
    *
    * <code>repeated .envoy.config.common.mutation_rules.v3.HeaderMutation request_mutations = 1 [(.validate.rules) = { ... }</code>
    */
-  io.renvirix.envoy.config.common.mutation_rules.v3.HeaderMutationOrBuilder getRequestMutationsOrBuilder(
+  io.envoyproxy.envoy.config.common.mutation_rules.v3.HeaderMutationOrBuilder getRequestMutationsOrBuilder(
       int index);
 
   /**
@@ -87,7 +87,7 @@ public interface MutationsOrBuilder extends
    *
    * <code>repeated .envoy.config.core.v3.KeyValueMutation query_parameter_mutations = 3 [(.udpa.annotations.field_migrate) = { ... }</code>
    */
-  java.util.List<io.renvirix.envoy.config.core.v3.KeyValueMutation> 
+  java.util.List<io.envoyproxy.envoy.config.core.v3.KeyValueMutation> 
       getQueryParameterMutationsList();
   /**
    * <pre>
@@ -97,7 +97,7 @@ public interface MutationsOrBuilder extends
    *
    * <code>repeated .envoy.config.core.v3.KeyValueMutation query_parameter_mutations = 3 [(.udpa.annotations.field_migrate) = { ... }</code>
    */
-  io.renvirix.envoy.config.core.v3.KeyValueMutation getQueryParameterMutations(int index);
+  io.envoyproxy.envoy.config.core.v3.KeyValueMutation getQueryParameterMutations(int index);
   /**
    * <pre>
    * Define the mutations that will be applied to the query parameters in the request path (before route cache
@@ -115,7 +115,7 @@ public interface MutationsOrBuilder extends
    *
    * <code>repeated .envoy.config.core.v3.KeyValueMutation query_parameter_mutations = 3 [(.udpa.annotations.field_migrate) = { ... }</code>
    */
-  java.util.List<? extends io.renvirix.envoy.config.core.v3.KeyValueMutationOrBuilder> 
+  java.util.List<? extends io.envoyproxy.envoy.config.core.v3.KeyValueMutationOrBuilder> 
       getQueryParameterMutationsOrBuilderList();
   /**
    * <pre>
@@ -125,7 +125,7 @@ public interface MutationsOrBuilder extends
    *
    * <code>repeated .envoy.config.core.v3.KeyValueMutation query_parameter_mutations = 3 [(.udpa.annotations.field_migrate) = { ... }</code>
    */
-  io.renvirix.envoy.config.core.v3.KeyValueMutationOrBuilder getQueryParameterMutationsOrBuilder(
+  io.envoyproxy.envoy.config.core.v3.KeyValueMutationOrBuilder getQueryParameterMutationsOrBuilder(
       int index);
 
   /**
@@ -139,7 +139,7 @@ public interface MutationsOrBuilder extends
    *
    * <code>repeated .envoy.config.common.mutation_rules.v3.HeaderMutation response_mutations = 2 [(.validate.rules) = { ... }</code>
    */
-  java.util.List<io.renvirix.envoy.config.common.mutation_rules.v3.HeaderMutation> 
+  java.util.List<io.envoyproxy.envoy.config.common.mutation_rules.v3.HeaderMutation> 
       getResponseMutationsList();
   /**
    * <pre>
@@ -152,7 +152,7 @@ public interface MutationsOrBuilder extends
    *
    * <code>repeated .envoy.config.common.mutation_rules.v3.HeaderMutation response_mutations = 2 [(.validate.rules) = { ... }</code>
    */
-  io.renvirix.envoy.config.common.mutation_rules.v3.HeaderMutation getResponseMutations(int index);
+  io.envoyproxy.envoy.config.common.mutation_rules.v3.HeaderMutation getResponseMutations(int index);
   /**
    * <pre>
    * Define the mutations that will be applied to the response header (before sending to downstream
@@ -176,7 +176,7 @@ public interface MutationsOrBuilder extends
    *
    * <code>repeated .envoy.config.common.mutation_rules.v3.HeaderMutation response_mutations = 2 [(.validate.rules) = { ... }</code>
    */
-  java.util.List<? extends io.renvirix.envoy.config.common.mutation_rules.v3.HeaderMutationOrBuilder> 
+  java.util.List<? extends io.envoyproxy.envoy.config.common.mutation_rules.v3.HeaderMutationOrBuilder> 
       getResponseMutationsOrBuilderList();
   /**
    * <pre>
@@ -189,6 +189,6 @@ public interface MutationsOrBuilder extends
    *
    * <code>repeated .envoy.config.common.mutation_rules.v3.HeaderMutation response_mutations = 2 [(.validate.rules) = { ... }</code>
    */
-  io.renvirix.envoy.config.common.mutation_rules.v3.HeaderMutationOrBuilder getResponseMutationsOrBuilder(
+  io.envoyproxy.envoy.config.common.mutation_rules.v3.HeaderMutationOrBuilder getResponseMutationsOrBuilder(
       int index);
 }

@@ -1,16 +1,16 @@
-package io.renvirix.envoy;
+package io.envoyproxy.envoy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.protobuf.BoolValue;
-import io.renvirix.envoy.config.common.mutation_rules.v3.HeaderMutation;
-import io.renvirix.envoy.config.core.v3.Http3ProtocolOptions;
-import io.renvirix.envoy.config.core.v3.Http3ProtocolOptionsOrBuilder;
-import io.renvirix.envoy.config.core.v3.KeyValueMutation;
-import io.renvirix.envoy.extensions.filters.http.header_mutation.v3.Mutations;
-import io.renvirix.envoy.extensions.filters.http.header_mutation.v3.MutationsOrBuilder;
+import io.envoyproxy.envoy.config.common.mutation_rules.v3.HeaderMutation;
+import io.envoyproxy.envoy.config.core.v3.Http3ProtocolOptions;
+import io.envoyproxy.envoy.config.core.v3.Http3ProtocolOptionsOrBuilder;
+import io.envoyproxy.envoy.config.core.v3.KeyValueMutation;
+import io.envoyproxy.envoy.extensions.filters.http.header_mutation.v3.Mutations;
+import io.envoyproxy.envoy.extensions.filters.http.header_mutation.v3.MutationsOrBuilder;
 import org.junit.jupiter.api.Test;
 
 class EnvoyReadViewsTest {

@@ -1,4 +1,4 @@
-package io.renvirix.envoy.config.core.v3;
+package io.envoyproxy.envoy.config.core.v3;
 
 /**
  * Read-only view shared by the Http3ProtocolOptions message and its builder. The plain booleans
