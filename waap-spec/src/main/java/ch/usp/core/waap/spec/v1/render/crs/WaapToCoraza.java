@@ -86,22 +86,18 @@ public final class WaapToCoraza {
 
     // insert crs json config
     String crsJson = WaapMapper.crsToJson(getCrsConfig(waapSpec));
-    String filterYamlFinal =
-        filterYamlIndented.lines().map(line -> {
-              if (line.contains("crs-json-config-placeholder")) {
-                // copy over indentation
-                var prefixSpaces2 = line.substring(0, line.indexOf("directives"));
-                // The whole placeholder line becomes a YAML literal block holding the CRS JSON,
-                // indented two spaces deeper than the key.
-                return prefixSpaces2 + "directives: |\n" + crsJson.lines()
-                    .map((l -> prefixSpaces2 + "  " + l)).collect(Collectors.joining("\n"));
-              } else {
-                return line;
-              }
-            })
-            .collect(Collectors.joining("\n"));
-
-    return filterYamlFinal;
+    return filterYamlIndented.lines().map(line -> {
+      if (line.contains("crs-json-config-placeholder")) {
+        // copy over indentation
+        var directivesIndent = line.substring(0, line.indexOf("directives"));
+        // The whole placeholder line becomes a YAML literal block holding the CRS JSON,
+        // indented two spaces deeper than the key.
+        return directivesIndent + "directives: |\n" + crsJson.lines()
+            .map(l -> directivesIndent + "  " + l).collect(Collectors.joining("\n"));
+      } else {
+        return line;
+      }
+    }).collect(Collectors.joining("\n"));
   }
 
   /**
